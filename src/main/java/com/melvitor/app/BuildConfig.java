@@ -1,0 +1,12 @@
+package com.melvitor.app;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.melvitor.flickchampions.classic";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 1706;
+  public static final String VERSION_NAME = "1.7.6";
+}
