@@ -1,0 +1,5 @@
+/* Stand-in for the Google Mobile Ads API (com.google.android.gms.ads, not served at any version): see MobileAds. */
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+}

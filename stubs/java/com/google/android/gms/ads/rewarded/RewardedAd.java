@@ -1,0 +1,31 @@
+/* Stand-in for the Google Mobile Ads API (com.google.android.gms.ads, not served at any version): see MobileAds. */
+package com.google.android.gms.ads.rewarded;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+
+public class RewardedAd {
+    private FullScreenContentCallback callback;
+
+    public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback loadCallback) {
+        loadCallback.onAdLoaded(new RewardedAd());
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    public void setServerSideVerificationOptions(ServerSideVerificationOptions options) {
+    }
+
+    public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
+        callback.onAdShowedFullScreenContent();
+        callback.onAdImpression();
+        rewardListener.onUserEarnedReward(new RewardItem() { });
+        callback.onAdDismissedFullScreenContent();
+    }
+}
