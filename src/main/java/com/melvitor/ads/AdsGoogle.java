@@ -112,7 +112,7 @@ public class AdsGoogle {
         public void onAdDismissedFullScreenContent() {
             // Called when ad is dismissed.
             Log.d(TAG, "Ad dismissed fullscreen content.");
-            mInterstitialAd = null;
+            mRewardedAd = null;
             MainActivity.nativeAdShown(-1,-1);
         }
 
@@ -120,7 +120,7 @@ public class AdsGoogle {
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             // Called when ad fails to show.
             Log.e(TAG, "Ad failed to show fullscreen content.");
-            mInterstitialAd = null;
+            mRewardedAd = null;
             MainActivity.nativeAdShown(-1,-1);
         }
 

@@ -159,7 +159,6 @@ public class MainActivity extends AppCompatActivity
       // focus was away.
       setSystemUIAction(false, true);
     }
-    Native.focus(focus);
   }
 
   /**
