@@ -76,3 +76,32 @@ JNIEXPORT void JNICALL Java_com_melvitor_app_MainActivity_nativeAdRewarded(JNIEn
 
 JNIEXPORT void JNICALL Java_com_melvitor_app_MainActivity_nativeIabCompleted(JNIEnv *env, jclass c, jint id)
 { say(env, "nativeIabCompleted(%d)", id); }
+
+/* com.app.Native and com.app.MainActivity, the older screen */
+
+JNIEXPORT void JNICALL Java_com_app_Native_init(JNIEnv *env, jclass c, jobject am, jstring path, jint x, jint y)
+{ char b[256]; say(env, "init(%s, %s, %d, %d)", OBJ(am), str(env, path, b, sizeof b), x, y); }
+
+JNIEXPORT void JNICALL Java_com_app_Native_step(JNIEnv *env, jclass c)
+{ say(env, "step()"); }
+
+JNIEXPORT void JNICALL Java_com_app_Native_input(JNIEnv *env, jclass c, jint id, jint act, jint x, jint y)
+{ say(env, "input(%d, %d, %d, %d)", id, act, x, y); }
+
+JNIEXPORT void JNICALL Java_com_app_Native_focus(JNIEnv *env, jclass c, jboolean gained)
+{ say(env, "focus(%s)", gained ? "true" : "false"); }
+
+JNIEXPORT void JNICALL Java_com_app_Native_cache(JNIEnv *env, jclass c, jobject activity)
+{ say(env, "cache(%s)", OBJ(activity)); }
+
+JNIEXPORT void JNICALL Java_com_app_MainActivity_nativeOnActivityResult(JNIEnv *env, jclass c, jint request, jint result, jobject data)
+{ say(env, "nativeOnActivityResult(%d, %d, %s)", request, result, OBJ(data)); }
+
+JNIEXPORT void JNICALL Java_com_app_MainActivity_nativeAdShown(JNIEnv *env, jclass c, jint zone)
+{ say(env, "nativeAdShown(%d)", zone); }
+
+JNIEXPORT void JNICALL Java_com_app_MainActivity_nativeAdRewarded(JNIEnv *env, jclass c)
+{ say(env, "nativeAdRewarded()"); }
+
+JNIEXPORT void JNICALL Java_com_app_MainActivity_nativeIabCompleted(JNIEnv *env, jclass c, jint result)
+{ say(env, "nativeIabCompleted(%d)", result); }
