@@ -105,3 +105,20 @@ JNIEXPORT void JNICALL Java_com_app_MainActivity_nativeAdRewarded(JNIEnv *env, j
 
 JNIEXPORT void JNICALL Java_com_app_MainActivity_nativeIabCompleted(JNIEnv *env, jclass c, jint result)
 { say(env, "nativeIabCompleted(%d)", result); }
+
+/* com.melvitor.flickchampions.classic.FCActivity, the first screen */
+
+JNIEXPORT void JNICALL Java_com_melvitor_flickchampions_classic_FCActivity_nativeOnActivityResult(JNIEnv *env, jclass c, jobject activity, jint request, jint result, jobject data)
+{ say(env, "nativeOnActivityResult(%s, %d, %d, %s)", OBJ(activity), request, result, OBJ(data)); }
+
+JNIEXPORT void JNICALL Java_com_melvitor_flickchampions_classic_FCActivity_yeahReturnIAB(JNIEnv *env, jobject self, jint result)
+{ say(env, "yeahReturnIAB(%d)", result); }
+
+JNIEXPORT void JNICALL Java_com_melvitor_flickchampions_classic_FCActivity_yeahRewarded(JNIEnv *env, jobject self)
+{ say(env, "yeahRewarded()"); }
+
+JNIEXPORT void JNICALL Java_com_melvitor_flickchampions_classic_FCActivity_adShown(JNIEnv *env, jobject self, jint i)
+{ say(env, "adShown(%d)", i); }
+
+JNIEXPORT void JNICALL Java_com_melvitor_flickchampions_classic_FCActivity_resetTouch(JNIEnv *env, jobject self)
+{ say(env, "resetTouch()"); }
