@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.opengl.GLSurfaceView;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,16 +18,9 @@ import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.flurry.android.FlurryAgent;
-import com.melvitor.app.EngineCalls;
+import com.melvitor.app.ScreenTestBase;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -43,27 +35,9 @@ import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    @Rule public final EngineCalls engine = new EngineCalls();
-
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
-
-    @Before
-    public void start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        idle();
-    }
-
-    @After
-    public void end() {
-        if (!activity.isDestroyed()) controller.pause().stop().destroy();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+public class MainActivityTest extends ScreenTestBase<MainActivity> {
+    public MainActivityTest() {
+        super(MainActivity.class);
     }
 
     private void click(int button) {
@@ -74,20 +48,6 @@ public class MainActivityTest {
     private String nextUrl() {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getDataString();
-    }
-
-    private MotionEvent touch(int action, int... idsAndCoords) {
-        int n = idsAndCoords.length / 3;
-        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            ids[i] = new MotionEvent.PointerProperties();
-            ids[i].id = idsAndCoords[3 * i];
-            at[i] = new MotionEvent.PointerCoords();
-            at[i].x = idsAndCoords[3 * i + 1];
-            at[i].y = idsAndCoords[3 * i + 2];
-        }
-        return MotionEvent.obtain(0, 0, action, n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,13 +26,7 @@ import com.google.android.gms.games.PlayGames;
 import com.melvitor.ads.AdMobBanner;
 
 import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,29 +36,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    @Rule public final EngineCalls engine = new EngineCalls();
-
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
-
-    @Before
-    public void start() {
-        PlayGames.setAuthenticated(false);
-        PlayGames.sent.clear();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        idle();
+public class MainActivityTest extends ScreenTestBase<MainActivity> {
+    public MainActivityTest() {
+        super(MainActivity.class);
     }
 
     @After
-    public void end() {
-        if (!activity.isDestroyed()) controller.pause().stop().destroy();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    public void signOut() {
+        PlayGames.setAuthenticated(false);
+        PlayGames.sent.clear();
     }
 
     private AlertDialog dialog() {
@@ -113,16 +92,11 @@ public class MainActivityTest {
     @Test
     public void touchSendsTheChangedPointerAndEveryPointerOnAMove() {
         engine.take();
-        assertTrue(activity.mView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0)));
-        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        ids[0].id = 0;
-        ids[1].id = 1;
-        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-        at[0].x = 11; at[0].y = 21; at[1].x = 30; at[1].y = 40;
-        assertTrue(activity.mView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0)));
+        assertTrue(activity.mView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 10, 20)));
+        assertTrue(activity.mView.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 11, 21, 1, 30, 40)));
         int pointerUp = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-        assertTrue(activity.mView.dispatchTouchEvent(MotionEvent.obtain(0, 0, pointerUp, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0)));
-        assertFalse(activity.mView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 1, 1, 0)));
+        assertTrue(activity.mView.dispatchTouchEvent(touch(pointerUp, 0, 11, 21, 1, 30, 40)));
+        assertFalse(activity.mView.onTouchEvent(touch(MotionEvent.ACTION_OUTSIDE, 0, 1, 1)));
         assertEquals(Arrays.asList("input(0, 0, 10, 20)", "input(0, 2, 11, 21)", "input(1, 2, 30, 40)",
                 "input(1, 6, 30, 40)"), engine.take());
     }

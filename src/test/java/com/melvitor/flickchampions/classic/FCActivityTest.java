@@ -14,19 +14,12 @@ import android.view.View;
 
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingResult;
-import com.melvitor.app.EngineCalls;
+import com.melvitor.app.ScreenTestBase;
 import com.melvitor.flickchampions.classic.util.IabResult;
 import com.melvitor.flickchampions.classic.util.Inventory;
 import com.melvitor.flickchampions.classic.util.Purchase;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -36,31 +29,13 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class FCActivityTest {
+public class FCActivityTest extends ScreenTestBase<FCActivity> {
     private static final String SKU = "com.melvitor.flickchampions.classic.unlockeverything";
     private static final int IMMERSIVE = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
             | View.SYSTEM_UI_FLAG_IMMERSIVE;
 
-    @Rule public final EngineCalls engine = new EngineCalls();
-
-    private ActivityController<FCActivity> controller;
-    private FCActivity activity;
-
-    @Before
-    public void start() {
-        controller = Robolectric.buildActivity(FCActivity.class).setup();
-        activity = controller.get();
-        idle();
-    }
-
-    @After
-    public void end() {
-        if (!activity.isDestroyed()) controller.pause().stop().destroy();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    public FCActivityTest() {
+        super(FCActivity.class);
     }
 
     private static AlertDialog dialog() {
