@@ -121,10 +121,7 @@ public class MainActivityTest extends ScreenTestBase<MainActivity> {
 
     @Test
     public void toastsComeFromAnyThread() throws InterruptedException {
-        Thread engineThread = new Thread(() -> activity.showToastAlert("from the engine"));
-        engineThread.start();
-        engineThread.join();
-        idle();
+        fromEngineThread(() -> activity.showToastAlert("from the engine"));
         assertEquals("from the engine", ShadowToast.getTextOfLatestToast());
     }
 

@@ -54,6 +54,14 @@ public abstract class ScreenTestBase<T extends Activity> {
         return MotionEvent.obtain(0, 0, action, n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
+    /** Runs call on a thread of its own, as the engine calls in, then runs what it posted to the main thread. */
+    protected static void fromEngineThread(Runnable call) throws InterruptedException {
+        Thread thread = new Thread(call);
+        thread.start();
+        thread.join();
+        idle();
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -165,10 +165,7 @@ public class FCActivityTest extends ScreenTestBase<FCActivity> {
         assertEquals("http://www.facebook.com/examplefanpage", shadowOf(activity).getNextStartedActivity().getDataString());
         activity.appExit();
         assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
-        Thread engineThread = new Thread(() -> activity.showToastAlert("from the engine"));
-        engineThread.start();
-        engineThread.join();
-        idle();
+        fromEngineThread(() -> activity.showToastAlert("from the engine"));
         assertEquals("from the engine", ShadowToast.getTextOfLatestToast());
     }
 
