@@ -107,13 +107,14 @@ public class IabHelper implements PurchasesUpdatedListener {
         mBillingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(products).build(),
             (billingResult, result) -> {
                 flagEndAsync();
-                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                boolean ok = billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK;
+                if (ok) {
                     for (ProductDetails details : result.getProductDetailsList()) {
                         mProductDetails.put(details.getProductId(), details);
                     }
                 }
                 listener.onQueryInventoryFinished(new IabResult(billingResult.getResponseCode(), "Inventory refresh"),
-                    billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK ? new Inventory() : null);
+                    ok ? new Inventory() : null);
             });
     }
 
