@@ -16,7 +16,8 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 /**
  * AdMob ads for MainActivity: type 0 interstitial, 1 rewarded. One ad of each type is kept loaded;
  * a shown ad reports MainActivity.nativeAdShown(type) once it closes, and the next one loads. A
- * rewarded view reports nativeAdRewarded() first. A show with nothing to show reports -1.
+ * rewarded view reports nativeAdRewarded() first. A show with nothing to show reports -1 and, for
+ * type 0 or 1, loads that type again. Shows run on the UI thread, as AdMob requires.
  */
 public class Ads {
     private static final String ADMOB_INTERSTITIAL = "ca-app-pub-3940256099942544/1033173712";
@@ -73,19 +74,22 @@ public class Ads {
                 load(context, type);
             }
         };
-        if (type == 0 && interstitialAd != null) {
-            InterstitialAd ad = interstitialAd;
-            interstitialAd = null;
-            ad.setFullScreenContentCallback(reportClose);
-            ad.show(activity);
-        } else if (type == 1 && rewardedAd != null) {
-            RewardedAd ad = rewardedAd;
-            rewardedAd = null;
-            ad.setFullScreenContentCallback(reportClose);
-            ad.show(activity, rewardItem -> MainActivity.nativeAdRewarded());
-        } else {
-            MainActivity.nativeAdShown(-1);
-        }
+        activity.runOnUiThread(() -> {
+            if (type == 0 && interstitialAd != null) {
+                InterstitialAd ad = interstitialAd;
+                interstitialAd = null;
+                ad.setFullScreenContentCallback(reportClose);
+                ad.show(activity);
+            } else if (type == 1 && rewardedAd != null) {
+                RewardedAd ad = rewardedAd;
+                rewardedAd = null;
+                ad.setFullScreenContentCallback(reportClose);
+                ad.show(activity, rewardItem -> MainActivity.nativeAdRewarded());
+            } else {
+                MainActivity.nativeAdShown(-1);
+                if (type == 0 || type == 1) load(context, type);
+            }
+        });
     }
 
     public static void onPause(MainActivity activity) { }

@@ -242,6 +242,7 @@ public class MainActivity extends Activity {
     private boolean app_exit_ret_val=false;
     public void showExitDlg()
     {
+        app_exit_ret_val = false;
         alert = new AlertDialog.Builder(this);
         alert.setTitle("Exit App?");
         alert.setCancelable(true);
@@ -256,7 +257,7 @@ public class MainActivity extends Activity {
             }
         });
         // Exit happens at dismissal, which follows every button press and every cancel. A cancel
-        // leaves app_exit_ret_val as it was last set.
+        // leaves app_exit_ret_val as the last button pressed in this dialog set it.
         alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ads.Ads;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -110,6 +111,10 @@ public class MainActivityTest extends ScreenTestBase<MainActivity> {
         activity.showExitDlg();
         click(DialogInterface.BUTTON_POSITIVE);
         assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        activity.showExitDlg();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity.showDlgFB();
         click(DialogInterface.BUTTON_POSITIVE);
@@ -148,12 +153,13 @@ public class MainActivityTest extends ScreenTestBase<MainActivity> {
     }
 
     @Test
-    public void adsReportTheirCloseAndTheRewardThenLoadAgain() {
+    public void adsReportTheirCloseAndTheRewardThenLoadAgain() throws InterruptedException {
         engine.take();
         assertTrue(activity.adsIsZoneAvailable(0));
+        fromEngineThread(() -> activity.adsShowZone(0));
+        ReflectionHelpers.setStaticField(Ads.class, "interstitialAd", null);   // as after a failed load
         activity.adsShowZone(0);
         assertFalse(activity.adsIsZoneAvailable(0));
-        activity.adsShowZone(0);
         idle();
         assertTrue(activity.adsIsZoneAvailable(0));
         activity.adsShowZone(1);

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the Fuse ad SDK (com.upsight.mediation, not served): the members that FCActivity
  * calls. Plain: init starts a session (sessionStartReceived); a preloaded zone becomes available;
- * a show of an available zone shows and closes the ad (adWillClose), and a rewarded show, asked for
- * with rewarded-ad options as adsShowRewarded gives them, completes its reward first
- * (rewardedAdCompleteWithObject). A show of a zone that is not available fails to display.
+ * a show shows and closes the ad (adWillClose), and a rewarded show, asked for with rewarded-ad
+ * options as adsShowRewarded gives them, completes its reward first (rewardedAdCompleteWithObject).
+ * A show of a zone that was not preloaded loads an ad for it first, as a network fills a request.
  */
 package com.upsight.mediation;
 
@@ -32,10 +32,7 @@ public class FuseSDK {
     }
 
     public static void showAdForZoneID(String zoneId, HashMap<String, String> options) {
-        if (!available.remove(zoneId)) {
-            listener.adFailedToDisplay();
-            return;
-        }
+        available.remove(zoneId);
         listener.adDidShow(0, 0);
         if (options != null) listener.rewardedAdCompleteWithObject(new RewardedInfo());
         listener.adWillClose();

@@ -312,6 +312,7 @@ public class MainActivity extends AppCompatActivity
 
   public void showExitDlg()
   {
+     app_exit_ret_val = false;
      alert = new AlertDialog.Builder(this);
      alert.setTitle("Exit App?" );
 

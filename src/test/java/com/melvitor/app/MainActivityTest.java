@@ -166,6 +166,10 @@ public class MainActivityTest extends ScreenTestBase<MainActivity> {
         assertEquals(Intent.ACTION_MAIN, home.getAction());
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
         assertFalse(activity.isFinishing());
+        activity.showExitDlg();
+        dialog().cancel();
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -135,11 +135,11 @@ public class FCActivityTest extends ScreenTestBase<FCActivity> {
     }
 
     @Test
-    public void rewardedAdRewardsThenCloses() {
+    public void interstitialShowsWithoutPreloadAndRewardedAdRewardsThenCloses() {
         assertFalse(activity.adsIsAvailInterstitial());
         activity.adsShowInterstitial();
         activity.adsShowRewarded();
-        assertEquals(Arrays.asList("yeahRewarded()", "adShown(1)", "adShown(0)"), engine.take());
+        assertEquals(Arrays.asList("adShown(0)", "yeahRewarded()", "adShown(1)", "adShown(0)"), engine.take());
         assertTrue(activity.adsIsAvailRewarded());              // the closing ad preloaded the next
     }
 

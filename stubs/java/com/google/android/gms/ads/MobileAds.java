@@ -3,8 +3,8 @@
  * (com.google.android.gms.ads, play-services-ads-api, not served at any version): only the members
  * that AdsGoogle, AdMobBanner and com.ads.Ads call. Plain: initialize completes; InterstitialAd.load
  * and RewardedAd.load deliver an ad on the main thread once the call has returned, as the SDK does;
- * show runs the full-screen callbacks in order (showed, impression, for a rewarded ad the reward,
- * dismissed); AdView is a plain View that loads nothing.
+ * show, only on the main thread as in the SDK, runs the full-screen callbacks in order (showed,
+ * impression, for a rewarded ad the reward, dismissed); AdView is a plain View that loads nothing.
  */
 package com.google.android.gms.ads;
 

@@ -25,6 +25,7 @@ public class RewardedAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
+        if (Looper.myLooper() != Looper.getMainLooper()) throw new IllegalStateException("Must be called on the main UI thread.");
         callback.onAdShowedFullScreenContent();
         callback.onAdImpression();
         rewardListener.onUserEarnedReward(new RewardItem() { });
