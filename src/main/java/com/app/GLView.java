@@ -22,7 +22,7 @@ public class GLView extends GLSurfaceView
         // activity must be set before init runs, because the Renderer constructor passes it
         // straight to Native.cache.
         activity=a;
-        init(false,0,0);
+        init(translucent,depth,stencil);
         // Keeps the EGL context across onPause where the device allows it, so GL resources need
         // not be recreated.
         setPreserveEGLContextOnPause(true);

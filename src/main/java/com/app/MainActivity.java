@@ -364,11 +364,13 @@ public class MainActivity extends Activity {
             // reset puts the player back to idle, the only state setDataSource accepts, so a new
             // track can replace the current one.
             player.reset();
-            final AssetFileDescriptor fdcopy=getAssets().openFd(asset);
-            player.setDataSource(fdcopy.getFileDescriptor(),fdcopy.getStartOffset(),fdcopy.getLength());
-            // prepareAsync returns at once. Starting, looping, closing the asset descriptor and
+            // The player keeps its own copy of the descriptor, so the asset's is closed at once.
+            try (AssetFileDescriptor fdcopy=getAssets().openFd(asset))
+            {
+                player.setDataSource(fdcopy.getFileDescriptor(),fdcopy.getStartOffset(),fdcopy.getLength());
+            }
+            // prepareAsync returns at once, so the listener is set first. Starting, looping and
             // setting have2play all happen in onPrepared.
-            player.prepareAsync();
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override public void onPrepared(MediaPlayer a)
                 {
@@ -376,12 +378,12 @@ public class MainActivity extends Activity {
                     {
                         player.start();
                         player.setLooping(true);
-                        fdcopy.close();
                         have2play = true;
                     }
                     catch (Exception e) { }
                 }
             });
+            player.prepareAsync();
         }
         catch (IOException e)
         {

@@ -248,10 +248,13 @@ public class MainActivityTest extends ScreenTestBase<MainActivity> {
     }
 
     @Test
-    public void glViewChoosesAnExactRgb565Config() {
+    public void glViewChoosesTheExactConfigItIsAskedFor() {
         GLSurfaceView.EGLConfigChooser chooser = ReflectionHelpers.getField(activity.mView, "mEGLConfigChooser");
         FakeEgl egl = new FakeEgl(new int[] {8, 8, 8, 8, 24, 8}, new int[] {5, 6, 5, 0, 16, 0});
         assertEquals(egl.configs[1], chooser.chooseConfig(egl, null));
+        GLSurfaceView.EGLConfigChooser translucent = ReflectionHelpers.getField(
+                new GLView(activity, activity, true, 16, 8), "mEGLConfigChooser");
+        assertEquals(egl.configs[0], translucent.chooseConfig(egl, null));
         assertNull(chooser.chooseConfig(new FakeEgl(new int[] {5, 6, 5, 8, 16, 0}), null));
         try {
             chooser.chooseConfig(new FakeEgl(), null);

@@ -75,6 +75,7 @@ public class AdsGoogle {
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             // Called when ad fails to show.
             Log.e(TAG, "Ad failed to show fullscreen content.");
+            mInterstitialAd = null;
             MainActivity.nativeAdShown(0,0);
         }
 
@@ -90,7 +91,8 @@ public class AdsGoogle {
             // Called when ad is shown.
             Log.d(TAG, "Ad showed fullscreen content.");
             MainActivity.nativeAdShown(0,0);
-            // A new interstitial load starts as soon as this one is on screen.
+            // A shown interstitial is spent; a new load starts as soon as it is on screen.
+            mInterstitialAd = null;
             AdsGoogle.loadAds(true,false);
         }
     };

@@ -79,6 +79,7 @@ public class AdsUnity {
             // Interstitials are reloaded right away; rewards are granted only on a completed view
             int zone = isZoneInters(placementId);
             if (zone >= 0) {
+                AdsUnity.adsIntersReady[zone] = false;
                 AdsUnity.loadAd(placementId);
                 MainActivity.nativeAdShown(0, zone);
 

@@ -31,11 +31,10 @@ public class MPlayer
 		try
 		{
 			player.reset();
-			final AssetFileDescriptor fdcopy = activity.getAssets().openFd(path);
-				
-
-			player.setDataSource(fdcopy.getFileDescriptor(), fdcopy.getStartOffset(), fdcopy.getLength());
-			player.prepareAsync();
+			try (AssetFileDescriptor fdcopy = activity.getAssets().openFd(path))
+			{
+				player.setDataSource(fdcopy.getFileDescriptor(), fdcopy.getStartOffset(), fdcopy.getLength());
+			}
 			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() { 
 				@Override 
 				public void onPrepared(MediaPlayer mp) {
@@ -43,11 +42,11 @@ public class MPlayer
 					{
 						player.start();
 						player.setLooping(true);
-						fdcopy.close();
 						have2play = true;
 					} catch (Exception e)  {}
 				};
 			});
+			player.prepareAsync();
 		}
 		catch (IOException ex)
 		{

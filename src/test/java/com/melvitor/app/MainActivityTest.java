@@ -238,6 +238,9 @@ public class MainActivityTest extends ScreenTestBase<MainActivity> {
         assertTrue(activity.adsIsZoneAvailable(0, 1));
         activity.adsShowZone(0, 1);
         assertEquals(Arrays.asList("nativeAdShown(0, 0)", "nativeAdShown(0, 0)", "nativeAdShown(0, 0)"), engine.take());
+        assertFalse(activity.adsIsZoneAvailable(0, 1));   // shown; the next one loads
+        idle();
+        assertTrue(activity.adsIsZoneAvailable(0, 1));
     }
 
     @Test

@@ -175,7 +175,6 @@ public class FCActivity extends NativeActivity
     @Override
     public void onConfigurationChanged(Configuration newConfig)
     {
-        newConfig = null;
         super.onConfigurationChanged(newConfig);
     }
 
@@ -843,8 +842,9 @@ public class FCActivity extends NativeActivity
             // openFd works only for assets stored uncompressed and throws FileNotFoundException,
             // an IOException, otherwise; offset and length locate the asset inside the package
             // file.
-            AssetFileDescriptor afd = am.openFd(musName);
-            player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            try (AssetFileDescriptor afd = am.openFd(musName)) {
+                player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            }
 
             player.prepare();
             player.start();
