@@ -34,9 +34,8 @@ public class AdMobBanner {
             Log.d("ADMOB", "initialize:" + ex.getMessage());
         }
         RelativeLayout layout = new RelativeLayout(activity);
-        // -1, -1 means MATCH_PARENT in both directions, so the overlay spans the window and the
-        // banner can be pinned to its bottom edge.
-        layout.setLayoutParams(new WindowManager.LayoutParams(-1, -1));
+        // The overlay spans the window, so the banner can be pinned to its bottom edge.
+        layout.setLayoutParams(new WindowManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         adView = new AdView(activity);
         adView.setAdSize(AdSize.BANNER);
@@ -75,7 +74,7 @@ public class AdMobBanner {
      * Needs init() to have run first.
      */
     public void setAlpha(int i) {
-        adView.setAlpha(Math.max(Math.min(((float) i) / 255.0f, 1.0f), 0.0f));
+        adView.setAlpha(Math.max(Math.min(i / 255.0f, 1.0f), 0.0f));
     }
 
     public int getAlpha() {

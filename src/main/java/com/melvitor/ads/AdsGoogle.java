@@ -44,7 +44,6 @@ public class AdsGoogle {
     static class InitializationCompleteListener implements OnInitializationCompleteListener {
         @Override
         public void onInitializationComplete(InitializationStatus initializationStatus) {
-            AdRequest adRequest = new AdRequest.Builder().build();
             AdsGoogle.loadAds(true,true);
         }
     }

@@ -19,7 +19,7 @@ public class AdsUnity {
 
     private static final UnityAdsInitListener unityAdsInitListener = new UnityAdsInitListener();
     private static final UnityAdsLoadListener unityAdsLoadListener = new UnityAdsLoadListener();
-    private static final UnityAdsShowListener unitAdsShowListener = new UnityAdsShowListener();
+    private static final UnityAdsShowListener unityAdsShowListener = new UnityAdsShowListener();
 
     static class UnityAdsInitListener implements IUnityAdsInitializationListener {
         @Override
@@ -36,12 +36,12 @@ public class AdsUnity {
         @Override
         public void onUnityAdsAdLoaded(String placementId) {
             // A placement listed in both arrays sets both flags.
-            int zone = AdsUnity.isZoneInters(placementId);
+            int zone = AdsUnity.findZoneInters(placementId);
             if (zone >= 0) {
                 AdsUnity.adsIntersReady[zone] = true;
 
             }
-            zone = AdsUnity.isZoneReward(placementId);
+            zone = AdsUnity.findZoneReward(placementId);
             if (zone >= 0) {
                 AdsUnity.adsRewardReady[zone] = true;
 
@@ -77,14 +77,14 @@ public class AdsUnity {
         @Override
         public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState state) {
             // Interstitials are reloaded right away; rewards are granted only on a completed view
-            int zone = isZoneInters(placementId);
+            int zone = findZoneInters(placementId);
             if (zone >= 0) {
                 AdsUnity.adsIntersReady[zone] = false;
                 AdsUnity.loadAd(placementId);
                 MainActivity.nativeAdShown(0, zone);
 
             } else {
-                zone = AdsUnity.isZoneReward(placementId);
+                zone = AdsUnity.findZoneReward(placementId);
                 if (state.equals(UnityAds.UnityAdsShowCompletionState.COMPLETED)) {
                     if (zone >= 0) {
                         AdsUnity.adsRewardReady[zone] = false;
@@ -138,10 +138,10 @@ public class AdsUnity {
     }
 
     /**
-     * Returns the last matching index, whereas isZoneReward returns the first. Both return -1 when
+     * Returns the last matching index, whereas findZoneReward returns the first. Both return -1 when
      * there is no match.
      */
-    private static int isZoneInters(String zone) {
+    private static int findZoneInters(String zone) {
         int r = -1;
         for (int i = 0; i < AppDefs.UNITY_ADS_ZONE_INTERST.length; i++) {
             if (AppDefs.UNITY_ADS_ZONE_INTERST[i].equals(zone))
@@ -150,7 +150,7 @@ public class AdsUnity {
         return r;
     }
 
-    private static int isZoneReward(String zone) {
+    private static int findZoneReward(String zone) {
         for (int i = 0; i < AppDefs.UNITY_ADS_ZONE_REWARDS.length; i++) {
             if (AppDefs.UNITY_ADS_ZONE_REWARDS[i].equals(zone)) {
                 return i;
@@ -180,9 +180,9 @@ public class AdsUnity {
 
         if(UnityAds.isInitialized()) {
             if (type == 0)
-                UnityAds.show(activity, AppDefs.UNITY_ADS_ZONE_INTERST[zone_n], unitAdsShowListener);
+                UnityAds.show(activity, AppDefs.UNITY_ADS_ZONE_INTERST[zone_n], unityAdsShowListener);
             else
-                UnityAds.show(activity, AppDefs.UNITY_ADS_ZONE_REWARDS[zone_n], unitAdsShowListener);
+                UnityAds.show(activity, AppDefs.UNITY_ADS_ZONE_REWARDS[zone_n], unityAdsShowListener);
         } else {
             // When the SDK is not initialized, init runs again instead of showing. Nothing is
             // reported to native code for this request, and all ready flags reset.
