@@ -66,7 +66,7 @@ class Billing implements PurchasesUpdatedListener {
             });
     }
 
-    public void lauch_flow(MainActivity activity, int product_idx) {
+    public void launch_flow(MainActivity activity, int product_idx) {
         if (product_idx < 0 || product_idx >= iabz.length) return;
         sku_idx = product_idx;
         // no store, or the products not known to it yet

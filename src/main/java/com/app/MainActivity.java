@@ -163,7 +163,7 @@ public class MainActivity extends Activity {
         return super.onKeyUp(keyCode,event);
     }
     public void launchIAB(int iab) {
-        billing.lauch_flow(this, iab);
+        billing.launch_flow(this, iab);
     }
     public void appExit()
     {
@@ -178,7 +178,7 @@ public class MainActivity extends Activity {
         // A toast must be shown from the UI thread, and callers may be on another thread.
         runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(getApplicationContext(), finalText, android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), finalText, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -336,7 +336,7 @@ public class MainActivity extends Activity {
 
     public void flurryInit()
     {
-        final com.flurry.android.FlurryAgentListener l=new FlurryAgentListener() {
+        final FlurryAgentListener l=new FlurryAgentListener() {
             @Override
             public void onSessionStarted() { }
         };

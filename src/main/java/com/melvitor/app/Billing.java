@@ -43,7 +43,7 @@ public class Billing {
         for (String s : AppDefs.iabz) {
             QueryProductDetailsParams.Product p = QueryProductDetailsParams.Product.newBuilder()
                 .setProductId(s)
-                .setProductType("inapp") //SUBS or "inapp"
+                .setProductType(BillingClient.ProductType.INAPP)
                 .build();
             this.list_products.add(p);
         }
@@ -130,7 +130,7 @@ public class Billing {
         }
     }    
 
-    public void lauch_flow(MainActivity activity, int product_idx) {
+    public void launch_flow(MainActivity activity, int product_idx) {
         if ((product_idx < 0) || (product_idx >= AppDefs.iabz.length))
             return;
 

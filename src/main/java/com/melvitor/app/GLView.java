@@ -120,8 +120,8 @@ public class GLView extends GLSurfaceView
         {
             Native.cache(this.activity);
             Context ctx = activity.getApplicationContext();
-            String dll_path = ctx.getFilesDir().toString();
-            Native.init(ctx.getAssets(), dll_path, width, height);
+            String storage_path = ctx.getFilesDir().toString();
+            Native.init(ctx.getAssets(), storage_path, width, height);
             this.screen_dx = width;
             this.screen_dy = height;
         }

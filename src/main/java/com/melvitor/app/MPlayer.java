@@ -100,7 +100,7 @@ public class MPlayer
 	{ 
 		try
 		{
-			player.setVolume(((float)volume)/100.f, ((float)volume)/100.f);
+			player.setVolume(volume/100.f, volume/100.f);
 		} catch (Exception e){}
 	}
 }

@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity
 
   public void moreGames() {}
 
-  public void launchIAB( int iab_id ) { billing.lauch_flow( this, iab_id ); }
+  public void launchIAB( int iab_id ) { billing.launch_flow( this, iab_id ); }
 
   private boolean app_exit_ret_val = false;
 

@@ -23,8 +23,7 @@ class MainSettings
     {
         try
         {
-           // Mode 0 is Context.MODE_PRIVATE.
-           SharedPreferences sp = ctxt.getSharedPreferences(STR_PREF, 0);
+           SharedPreferences sp = ctxt.getSharedPreferences(STR_PREF, Context.MODE_PRIVATE);
 
            String cur_rating_state = "rater_" + str_app_ver;
            int ret_type = sp.getInt( cur_rating_state, -1 );
@@ -52,7 +51,7 @@ class MainSettings
     {
         try
         {
-            SharedPreferences sp = ctxt.getSharedPreferences(STR_PREF, 0);
+            SharedPreferences sp = ctxt.getSharedPreferences(STR_PREF, Context.MODE_PRIVATE);
             String cur_rating_state = "rater_" + str_app_ver;
 
             SharedPreferences.Editor spEdit = sp.edit();

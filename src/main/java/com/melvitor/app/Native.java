@@ -16,7 +16,7 @@ class Native
 
   public static native void step();
 
-  public static native void input( int eAct, int x, int y, int z );
+  public static native void input( int pointer_id, int action, int x, int y );
 
   public static native void focus( boolean gained );
 
