@@ -131,17 +131,15 @@ public class FCActivity extends NativeActivity
 
         // These arrays are indexed by the purchase number used in launchIAB and the purchase
         // listener; each holds one entry, matching NO_IABZ = 1, so only index 0 is valid.
-        iaby = new String[1];
+        iaby = new String[NO_IABZ];
         iaby[0] = "Are you willing to\n unlock everything and remove ads?";
-        resultz = new String[1];
+        resultz = new String[NO_IABZ];
         resultz[0] = "Unlocked all games\n and ads removed!";
-        iabz = new String[1];
+        iabz = new String[NO_IABZ];
         iabz[0] = "com.melvitor.flickchampions.classic.unlockeverything";
 
-        ArrayList<String> additionalSkuList = new ArrayList<String>();
-        additionalSkuList.add(iabz[0]);
-        // Final copy so the anonymous setup listener can capture the list.
-        final ArrayList<String> skuList = additionalSkuList;
+        ArrayList<String> skuList = new ArrayList<String>();
+        skuList.add(iabz[0]);
 
 
         Log.d("IAB", "Creating IAB helper.");
@@ -290,11 +288,10 @@ public class FCActivity extends NativeActivity
     }
 
     /**
-     * Can be called off the UI thread; the text is copied to a final local for the Runnable.
+     * Can be called off the UI thread.
      */
-    public void showToastAlert(String toastText)
+    public void showToastAlert(final String finalText)
     {
-        final String finalText = toastText;
         FCActivity.this.runOnUiThread(new Runnable()
         {
             public void run()
@@ -521,14 +518,12 @@ public class FCActivity extends NativeActivity
     public boolean adsIsAvailRewarded()
     {
         // Only asks the Fuse SDK whether an ad is loaded; nothing is requested here.
-        boolean result = FuseSDK.isAdAvailableForZoneID(FUSE_ZONE_REWARD);
-        return result;
+        return FuseSDK.isAdAvailableForZoneID(FUSE_ZONE_REWARD);
     }
 
     public boolean adsIsAvailInterstitial()
     {
-        boolean result = FuseSDK.isAdAvailableForZoneID(FUSE_ZONE_INTERS);
-        return result;
+        return FuseSDK.isAdAvailableForZoneID(FUSE_ZONE_INTERS);
     }
 
     public void adsShowRewarded()
@@ -555,7 +550,7 @@ public class FCActivity extends NativeActivity
     }
 
     // call START IAB
-    public void showIABdlg(String urlString)
+    public void showIABdlg(String iabText)
     {
 
         // iabrdy stays 0 until the inventory query succeeds; the native side gets -666 right away,
@@ -574,20 +569,19 @@ public class FCActivity extends NativeActivity
             yeahReturnIAB(-666);
             iabreturn = 88;
         } else {
-            String dlgtxt = urlString;
-            // The argument carries a decimal purchase number, not a URL; non-numeric text throws
+            // The argument carries a decimal purchase number; non-numeric text throws
             // NumberFormatException.
-            int costam = Integer.parseInt(dlgtxt);
-            iabno = costam;
+            int thisiab = Integer.parseInt(iabText);
+            iabno = thisiab;
 
             // build dialog
             alert = new AlertDialog.Builder(this);
-            alert.setTitle(iaby[costam]);
+            alert.setTitle(iaby[thisiab]);
             alert.setCancelable(false);
 
             // 11, 12 and 13 select special dialogs; any other number is offered directly as a
             // purchase of that index.
-            if (costam == 11)
+            if (thisiab == 11)
             {
                 alert.setPositiveButton("Remove Ads\nOnly", new DialogInterface.OnClickListener()
                 {
@@ -614,7 +608,7 @@ public class FCActivity extends NativeActivity
 
                 // show on the UI thread
                 runOnUiThread(new Runnable()  {  public void run() {  alert.show(); } });
-            } else if (costam == 12)
+            } else if (thisiab == 12)
             {
                 alert.setPositiveButton("Unlock EVERYTHING", new DialogInterface.OnClickListener()
                 {
@@ -633,7 +627,7 @@ public class FCActivity extends NativeActivity
                 // show on the UI thread
                 runOnUiThread(new Runnable() {   public void run() {   alert.show(); }  } );
 
-            } else if (costam == 13)
+            } else if (thisiab == 13)
             {
                 // Code 13 shows only a toast and reports no purchase; no dialog is built.
                 runOnUiThread(new Runnable() {
